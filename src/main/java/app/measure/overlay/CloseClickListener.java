@@ -1,0 +1,19 @@
+package app.measure.overlay;
+
+import android.view.View;
+
+/** Calls {@link MeasureController#hideAll()} on click. */
+public final class CloseClickListener implements View.OnClickListener {
+    public final MeasureController owner;
+
+    /** @param owner measure controller */
+    public CloseClickListener(MeasureController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Behaves exactly like ResetClickListener, so both buttons end in hideAll.
+        owner.hideAll();
+    }
+}

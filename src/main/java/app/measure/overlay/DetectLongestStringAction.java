@@ -1,0 +1,91 @@
+package app.measure.overlay;
+
+import android.os.Build;
+import android.util.Log;
+
+import java.util.Objects;
+
+import app.capture.AccessibilityChecker;
+import app.capture.MeasureResult;
+import app.config.AppFlags;
+import app.model.Measurement;
+import vn.lanrotor.screencapture.AccessibilityService;
+
+/** Walks the UI tree at the sampled point and collects parent/child measurements. */
+public final class DetectLongestStringAction implements d.c.a.b.d_2 {
+    public final MeasureController owner;
+    public final int width;
+    public final int height;
+
+    /**
+     * @param owner  measure controller
+     * @param width  sample pixel x
+     * @param height sample pixel y
+     */
+    public DetectLongestStringAction(MeasureController owner, int width,
+            int height) {
+        this.owner = owner;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void a(d.c.a.b.b_2 emitter) {
+        MeasureController controller = owner;
+        int width = this.width;
+        int height = this.height;
+        Objects.requireNonNull(controller);
+        // Completion is signalled after the try/catch. Follow-up work therefore runs whether the
+        // walk succeeded or failed.
+        try {
+            Objects.requireNonNull(AccessibilityChecker.getInstance());
+            MeasureResult snapshotResult =
+                    AccessibilityService.instance.getRootNode();
+            snapshotResult =
+                    snapshotResult.buildTree(snapshotResult);
+            controller.walkTree(snapshotResult, width, height, "0", null,
+                    -1);
+            Log.e("detect longest string", controller.selectedPath);
+            if (!AppFlags.bullEyeDisabled) {
+                MeasureResult.MeasureSnapshot snapshot =
+                        controller.rootNode;
+                // At least two nodes are needed so a neighbour exists to pair with the selection.
+                if (snapshot != null && snapshot.nodes.size() >= 2) {
+                    int selectedIndex = controller.selectedIndex;
+                    Measurement measurement;
+                    // Index 0 has no left neighbour, so the next node (index 1) is used. Otherwise
+                    // the node just before the selection is used. Example: selectedIndex 3 pairs
+                    // with node 2.
+                    if (selectedIndex == 0) {
+                        MeasureResult child =
+                                (MeasureResult) controller.rootNode.nodes.get(1).value;
+                        // The entry is labelled with selectedPath, which UpdateItemListAction
+                        // matches against item names.
+                        measurement =
+                                new Measurement(child,
+                                        controller.selectedPath);
+                    } else {
+                        MeasureResult leftSibling =
+                                (MeasureResult) controller.rootNode.nodes.get(selectedIndex - 1).value;
+                        measurement =
+                                new Measurement(leftSibling,
+                                        controller.selectedPath);
+                    }
+                    controller.measureItems.add(measurement);
+                }
+            }
+        } catch (Exception e) {
+            Objects.requireNonNull(AccessibilityChecker.getInstance());
+            android.accessibilityservice.AccessibilityService service =
+                    AccessibilityService
+                            .instance;
+            // Any failure in the walk turns the accessibility service off. disableSelf exists only
+            // from API 24 (N), so older versions just log the error.
+            if (service != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                service.disableSelf();
+            }
+            Log.e("Test", String.valueOf(e.getLocalizedMessage()));
+        }
+        ((d.c.a.f.d.a.a_2.a_3) emitter).a();
+    }
+}

@@ -1,0 +1,36 @@
+package app.measure.overlay;
+
+import android.widget.TextView;
+
+/** Invalidates the overlay, then refreshes the four labels. */
+public final class InvalidateLabelsTask implements d.c.a.e.a_2 {
+    public final MeasureOverlay owner;
+    public final TextView widthLeft;
+    public final TextView heightLeft;
+    public final TextView widthRight;
+    public final TextView heightRight;
+
+    /** Overlay plus the four measurement label views. */
+    public InvalidateLabelsTask(MeasureOverlay owner, TextView widthLeft,
+                                TextView heightLeft, TextView widthRight, TextView heightRight) {
+        this.owner = owner;
+        this.widthLeft = widthLeft;
+        this.heightLeft = heightLeft;
+        this.widthRight = widthRight;
+        this.heightRight = heightRight;
+    }
+
+    @Override
+    public final void run() {
+        MeasureOverlay view = owner;
+        TextView leftWidth = widthLeft;
+        TextView leftHeight = heightLeft;
+        TextView rightWidth = widthRight;
+        TextView rightHeight = heightRight;
+        // Invalidates before updating the label text, the reverse of RefreshLabelsTask. This task
+        // runs after the parent-compare toggle.
+        view.invalidate();
+        view.updateTextViews(leftWidth, leftHeight, rightWidth,
+                rightHeight);
+    }
+}
