@@ -6,10 +6,10 @@ public class ColorPalette {
     public int red = 0xffff0000;
 
     /** Opaque cyan. */
-    public int teal = 0xff00bcd4;
+    public int cyan = 0xff00bcd4;
 
     /** Opaque purple. */
-    public int brown = 0xff9c27b0;
+    public int purple = 0xff9c27b0;
 
     /** Opaque deep orange. */
     public int orange = 0xffff5722;
@@ -18,7 +18,7 @@ public class ColorPalette {
     public int green = 0xff00ff00;
 
     /** Opaque indigo. */
-    public int grey = 0xff3f51b5;
+    public int indigo = 0xff3f51b5;
 
     /** Opaque black. */
     public int black = 0xff000000;

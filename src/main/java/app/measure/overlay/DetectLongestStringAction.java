@@ -11,8 +11,11 @@ import app.config.AppFlags;
 import app.model.Measurement;
 import vn.lanrotor.screencapture.AccessibilityService;
 
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+
 /** Walks the UI tree at the sampled point and collects parent/child measurements. */
-public final class DetectLongestStringAction implements d.c.a.b.d_2 {
+public final class DetectLongestStringAction implements CompletableOnSubscribe {
     public final MeasureController owner;
     public final int width;
     public final int height;
@@ -30,7 +33,7 @@ public final class DetectLongestStringAction implements d.c.a.b.d_2 {
     }
 
     @Override
-    public final void a(d.c.a.b.b_2 emitter) {
+    public final void subscribe(CompletableEmitter emitter) {
         MeasureController controller = owner;
         int width = this.width;
         int height = this.height;
@@ -86,6 +89,6 @@ public final class DetectLongestStringAction implements d.c.a.b.d_2 {
             }
             Log.e("Test", String.valueOf(e.getLocalizedMessage()));
         }
-        ((d.c.a.f.d.a.a_2.a_3) emitter).a();
+        emitter.onComplete();
     }
 }

@@ -7,6 +7,9 @@ import android.view.WindowManager;
 
 import java.util.Objects;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * ACTION_DOWN / ACTION_MOVE / ACTION_UP state machine that drags the
  * Layout Measure handle, updates the overlay anchor position, and
@@ -71,7 +74,7 @@ public class DragTouchListener implements View.OnTouchListener {
                     this.owner.selectedIndex = -1;
                     this.owner.measureItems.clear();
                     DetectLongestStringAction detectAction = new DetectLongestStringAction(this.owner, drawX, drawY);
-                    new d.c.a.f.d.a.a_2(detectAction).d(d.c.a.g.a_2.a).a(new UpdateSizeLabelsTask(this.owner));
+                    Completable.create(detectAction).subscribeOn(Schedulers.io()).subscribe(new UpdateSizeLabelsTask(this.owner));
                 }
                 return true;
             case 2:

@@ -2,8 +2,10 @@ package app.measure.overlay;
 
 import android.widget.TextView;
 
+import io.reactivex.functions.Action;
+
 /** Invalidates the overlay, then refreshes the four labels. */
-public final class InvalidateLabelsTask implements d.c.a.e.a_2 {
+public final class InvalidateLabelsTask implements Action {
     public final MeasureOverlay owner;
     public final TextView widthLeft;
     public final TextView heightLeft;

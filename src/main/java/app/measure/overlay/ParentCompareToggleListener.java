@@ -11,6 +11,12 @@ import java.util.Objects;
 import app.config.AppFlags;
 import vn.dordera.R;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /** Toggles parent-compare; warns via toast when {@link AppFlags#bullEyeDisabled} is set. */
 public final class ParentCompareToggleListener implements View.OnClickListener {
     public final MeasureController owner;
@@ -60,13 +66,13 @@ public final class ParentCompareToggleListener implements View.OnClickListener {
         Objects.requireNonNull(measureView);
         // The flag is set and the labels rebuilt in one action. InvalidateLabelsTask then redraws
         // and refreshes the four labels after that action completes.
-        d.c.a.b.d_2 action =
+        CompletableOnSubscribe action =
                 new SetCompareModeAction(measureView, compareMode);
-        d.c.a.b.a_2 normalizedTask =
-                new d.c.a.f.d.a.a_2(action).d(d.c.a.g.a_2.a);
-        d.c.a.b.e_2 scheduler = d.c.a.a.a.b_2.a();
-        new d.c.a.f.d.a.b_2(normalizedTask, scheduler)
-                .a(new InvalidateLabelsTask(measureView, leftWidth,
+        Completable normalizedTask =
+                Completable.create(action).subscribeOn(Schedulers.io());
+        Scheduler scheduler = AndroidSchedulers.mainThread();
+        normalizedTask.observeOn(scheduler)
+                .subscribe(new InvalidateLabelsTask(measureView, leftWidth,
                         leftHeight, rightWidth,
                         rightHeight));
     }

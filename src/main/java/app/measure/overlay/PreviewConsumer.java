@@ -8,8 +8,10 @@ import android.widget.TextView;
 import app.color.ColorUtils;
 import vn.dordera.R;
 
+import io.reactivex.functions.Consumer;
+
 /** Captures the owner, source bitmap and sampled color for preview thumbnail. */
-public final class PreviewConsumer implements d.c.a.e.b_2 {
+public final class PreviewConsumer implements Consumer {
     public final MeasureController owner;
     public final Bitmap source;
     public final int color;

@@ -2,8 +2,10 @@ package app.measure.overlay;
 
 import android.widget.TextView;
 
+import io.reactivex.functions.Action;
+
 /** Refreshes the four labels, then invalidates the overlay. */
-public final class RefreshLabelsTask implements d.c.a.e.a_2 {
+public final class RefreshLabelsTask implements Action {
     public final MeasureOverlay owner;
     public final TextView widthLeft;
     public final TextView heightLeft;

@@ -1,7 +1,10 @@
 package app.measure.overlay;
 
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+
 /** Sets the parent-compare flag on the overlay and rebuilds its labels. */
-public final class SetCompareModeAction implements d.c.a.b.d_2 {
+public final class SetCompareModeAction implements CompletableOnSubscribe {
     public final MeasureOverlay owner;
     public final boolean enabled;
 
@@ -15,11 +18,11 @@ public final class SetCompareModeAction implements d.c.a.b.d_2 {
     }
 
     @Override
-    public final void a(d.c.a.b.b_2 emitter) {
+    public final void subscribe(CompletableEmitter emitter) {
         MeasureOverlay measureView = owner;
         // Set before rebuildLabels, so the rebuild reads the new compare value.
         measureView.useLastItem = enabled;
         measureView.rebuildLabels();
-        ((d.c.a.f.d.a.a_2.a_3) emitter).a();
+        emitter.onComplete();
     }
 }

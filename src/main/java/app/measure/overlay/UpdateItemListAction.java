@@ -6,8 +6,11 @@ import app.config.AppFlags;
 import app.geometry.PrefsStore;
 import app.model.Measurement;
 
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+
 /** Rebuilds the overlay's compare items for the selected key. */
-public final class UpdateItemListAction implements d.c.a.b.d_2 {
+public final class UpdateItemListAction implements CompletableOnSubscribe {
     public final MeasureOverlay owner;
     public final String selectedKey;
     public final List items;
@@ -25,7 +28,7 @@ public final class UpdateItemListAction implements d.c.a.b.d_2 {
     }
 
     @Override
-    public final void a(d.c.a.b.b_2 emitter) {
+    public final void subscribe(CompletableEmitter emitter) {
         MeasureOverlay view = owner;
         String selectedKey = this.selectedKey;
         List items = this.items;
@@ -77,6 +80,6 @@ public final class UpdateItemListAction implements d.c.a.b.d_2 {
                 PrefsStore.getInstance().getValue("PREF_UNIT_SELECTED", Boolean.class, false)
                         ? 1.0f : view.density;
         view.rebuildLabels();
-        ((d.c.a.f.d.a.a_2.a_3) emitter).a();
+        emitter.onComplete();
     }
 }

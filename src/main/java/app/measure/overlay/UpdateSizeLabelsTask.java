@@ -8,8 +8,10 @@ import app.capture.MeasureResult;
 import app.model.Measurement;
 import vn.dordera.R;
 
+import io.reactivex.functions.Action;
+
 /** Refreshes the measurement labels once the tree walk has completed. */
-public final class UpdateSizeLabelsTask implements d.c.a.e.a_2 {
+public final class UpdateSizeLabelsTask implements Action {
     public final MeasureController owner;
 
     /** @param owner measure controller */

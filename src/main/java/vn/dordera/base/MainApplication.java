@@ -12,16 +12,12 @@ import android.view.WindowManager;
 import app.config.AppFlags;
 import app.geometry.PrefsStore;
 
-import c.g.d.b0.o;
-import c.g.d.c_2;
-import c.g.d.j;
-
-import java.util.Collections;
+import com.google.gson.Gson;
 
 public class MainApplication extends Application {
 
     public static MainApplication instance;
-    public j gson;
+    public Gson gson;
     public Point realScreenSize = new Point();
     public float density = 0f;
     public StopListener serviceListener;
@@ -39,7 +35,7 @@ public class MainApplication extends Application {
         // Set first so code reaching MainApplication.instance during the rest of startup sees this
         // object.
         instance = this;
-        gson = new j(o.c, c_2.IDENTITY, Collections.emptyMap(), false, false, false, true, false, false, false, c.g.d.x.DEFAULT, null, 2, 2, Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
+        gson = new Gson();
         {
             try {
                 PackageManager pm = getPackageManager();

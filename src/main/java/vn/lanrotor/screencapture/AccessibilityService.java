@@ -71,7 +71,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         Log.e(LOG_TAG, "onDestroy");
         // The callback is optional; the enabled flag is cleared either way.
         if (AccessibilityChecker.getInstance().callback != null)
-            AccessibilityChecker.getInstance().callback.onStateChanged(false);
+            AccessibilityChecker.getInstance().callback.onResult(false);
         AccessibilityChecker.getInstance().accessibilityEnabled = false;
         // disableSelf exists only from Android N.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -85,7 +85,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         Log.e(LOG_TAG, "onServiceConnected: ");
         super.onServiceConnected();
         if (AccessibilityChecker.getInstance().callback != null)
-            AccessibilityChecker.getInstance().callback.onStateChanged(true);
+            AccessibilityChecker.getInstance().callback.onResult(true);
         AccessibilityChecker.getInstance().accessibilityEnabled = true;
         instance = this;
     }

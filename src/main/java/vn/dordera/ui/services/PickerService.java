@@ -18,12 +18,12 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import b.i.b.j;
+import androidx.core.app.NotificationCompat;
 
 import app.geometry.PrefsStore;
 import app.measure.overlay.DragTouchListener;
 import app.measure.overlay.DraggableImageView;
-import app.layout.measure.overlay.MeasureController;
+import app.measure.overlay.MeasureController;
 import app.measure.overlay.PickerClickListener;
 import app.measure.overlay.PickerDelegate;
 import app.model.ColorPalette;
@@ -67,27 +67,27 @@ public class PickerService extends Service implements MainApplication.StopListen
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 intent, DEFAULT_FLAGS);
 
-        j mBuilder;
+        NotificationCompat.Builder mBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new j(this,
+            mBuilder = new NotificationCompat.Builder(this,
                     channelId);
         } else {
             // Channels do not exist before O, so none is passed.
-            mBuilder = new j(this, null);
+            mBuilder = new NotificationCompat.Builder(this, null);
         }
         RemoteViews collapseView = new RemoteViews(getPackageName(), R.layout.notification);
 
-        mBuilder.p.contentView = collapseView;
-        mBuilder.p.icon = R.mipmap.ic_launcher;
-        mBuilder.k = "service";
-        mBuilder.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        mBuilder.c(Notification.FLAG_ONGOING_EVENT, true);
-        mBuilder.c(Notification.FLAG_AUTO_CANCEL, true);
-        mBuilder.f = contentIntent;
-        mBuilder.m = Notification.PRIORITY_HIGH;
+        mBuilder.setContent(collapseView);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setCategory("service");
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setOngoing(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
-        return mBuilder.a();
+        return mBuilder.build();
     }
 
 

@@ -20,7 +20,6 @@ import app.measure.overlay.MeasureView
 import app.model.ColorPalette
 import app.tools.ColorBullsEyeListener
 import app.tools.ColorConfirmListener
-import app.tools.DismissClickListener
 import app.tools.HexTextWatcher
 import app.tools.ToolsViewModel
 import app.ui.MainFragment
@@ -231,7 +230,7 @@ class ToolsFragment : MainFragment() {
         // pushes the same constants into the MeasureView statics. The constants here must match
         // the comparisons at the top of onViewCreated.
         resetSetting.setOnClickListener {
-            val builder = AlertDialog.Builder(mainActivity)
+            val builder = AlertDialog.Builder(mActivity)
             builder.setMessage(R.string.reset_message)
                 .setNegativeButton(R.string.cancel, DismissDialogListener)
                 .setPositiveButton(
@@ -304,7 +303,7 @@ class ToolsFragment : MainFragment() {
             // to be assigned before the dialog can be confirmed.
             fragment.selectedChip = view
 
-            val builder = AlertDialog.Builder(fragment.mainActivity)
+            val builder = AlertDialog.Builder(fragment.mActivity)
             // Get the layout inflater
             val inflater = fragment.requireActivity().layoutInflater
 
@@ -319,7 +318,7 @@ class ToolsFragment : MainFragment() {
             hexLayout.editText?.addTextChangedListener(HexTextWatcher(fragment, hexLayout))
 
             builder.setView(alertView)
-                .setNegativeButton(R.string.cancel, DismissClickListener)
+                .setNegativeButton(R.string.cancel, DismissDialogListener)
                 .setPositiveButton("OK", ColorConfirmListener(fragment, hexLayout))
             val dialog = builder.create()
             dialog.show()
