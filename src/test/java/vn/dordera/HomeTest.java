@@ -116,11 +116,12 @@ public class HomeTest extends RobolectricBase {
     }
 
     @Test
-    public void closeButtonEndsCapture() {
+    public void resetOrCloseButtonEndsCapture() {
         ServiceController<PickerService> picker = startCapture();
         MeasureController controller = picker.get().controller;
-        controller.overlayView.findViewById(R.id.close).performClick();
+        controller.overlayView.findViewById(R.id.reset).performClick();
         assertEquals(0, overlayWindows(controller));
+        controller.overlayView.findViewById(R.id.close).performClick();
         assertEquals(PickerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         picker.destroy();
         idle();
