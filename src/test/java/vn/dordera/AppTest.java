@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +38,7 @@ import vn.dordera.ui.services.PickerService;
 public class AppTest extends RobolectricBase {
 
     @Test
-    public void startsOnHomeAndReachesEachScreen() {
+    public void startsOnHomeReachesEachScreenAndGoesToTheBackground() {
         launch();
         assertNotNull(app.gson);
         assertFalse(AppFlags.trialMode);
@@ -49,6 +50,10 @@ public class AppTest extends RobolectricBase {
         assertNotNull(activity.findViewById(R.id.color_bulls_eye));
         tap(R.id.nav_home);
         assertNotNull(activity.findViewById(R.id.fab));
+        // the user leaves to measure another app, then comes back
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+        started.pause().stop().restart().start().resume();
+        assertNotNull(started.get().findViewById(R.id.fab));
     }
 
     @Test

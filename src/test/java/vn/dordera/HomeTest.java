@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -129,6 +131,30 @@ public class HomeTest extends RobolectricBase {
     }
 
     @Test
+    public void closeWhileSettingsShownEndsTheProjection() {
+        MeasureController controller = startCapture().get().controller;
+        tap(R.id.nav_settings);
+        controller.overlayView.findViewById(R.id.close).performClick();
+        shadowOf(BackgroundHandler.getInstance().getHandler().getLooper()).idle();
+        assertNull(ScreenCapture.getInstance().projection);
+    }
+
+    @Test
+    public void closeAfterSettingsThenHomeTurnsFabBackToStart() {
+        ServiceController<PickerService> picker = startCapture();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, PickerService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        tap(R.id.nav_settings);
+        tap(R.id.nav_home);
+        assertEquals(activity.getString(R.string.stop_capture), text(R.id.fab));
+        picker.get().controller.overlayView.findViewById(R.id.close).performClick();
+        picker.destroy();
+        idle();
+        assertEquals(activity.getString(R.string.start_capture), text(R.id.fab));
+    }
+
+    @Test
     public void helpDialogShowsItsPicture() {
         launch();
         tap(R.id.help_enable_service);
@@ -169,5 +195,19 @@ public class HomeTest extends RobolectricBase {
         service.onDestroy();
         assertFalse(working[0] || checker.accessibilityEnabled);
         assertNull(AccessibilityService.instance);
+    }
+
+    @Test
+    public void accessibilityServiceWorksWhileHomeIsNotShown() {
+        launch();
+        tap(R.id.nav_home);
+        assertNotNull(AccessibilityChecker.getInstance().callback);
+        tap(R.id.nav_settings);
+        AccessibilityService service = Robolectric.setupService(AccessibilityService.class);
+        service.onServiceConnected();
+        assertTrue(AccessibilityChecker.getInstance().accessibilityEnabled);
+        assertSame(service, AccessibilityService.instance);
+        service.onDestroy();
+        assertFalse(AccessibilityChecker.getInstance().accessibilityEnabled);
     }
 }

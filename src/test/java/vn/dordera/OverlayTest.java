@@ -3,6 +3,7 @@ package vn.dordera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,10 @@ public class OverlayTest extends RobolectricBase {
         ImageButton preview = controller.overlayView.findViewById(R.id.preview_image);
         assertEquals(128, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         touch(MotionEvent.ACTION_UP, 40, 900);
+        // a sideways drag is no click
+        touch(MotionEvent.ACTION_DOWN, 300, 400);
+        touch(MotionEvent.ACTION_UP, 700, 400);
+        assertNull(ShadowToast.getTextOfLatestToast());
         touch(MotionEvent.ACTION_DOWN, 300, 400);
         touch(MotionEvent.ACTION_UP, 300, 400);
         assertEquals("onClick", ShadowToast.getTextOfLatestToast());

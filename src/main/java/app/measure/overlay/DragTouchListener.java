@@ -58,11 +58,10 @@ public class DragTouchListener implements View.OnTouchListener {
                 return true;
             case 1:
                 // ACTION_UP: releasing on the anchor (moved) removes the overlay. Otherwise a
-                // release within touch slop counts as a click, and only the vertical distance is
-                // tested.
+                // release within touch slop on both axes counts as a click.
                 if (this.moved) {
                     this.owner.removeOverlay(v, true);
-                } else if (!(this.owner.clickListener == null || Math.abs(this.startRawY - event.getRawY()) > this.touchSlop)) {
+                } else if (!(this.owner.clickListener == null || Math.abs(this.startRawX - event.getRawX()) > this.touchSlop || Math.abs(this.startRawY - event.getRawY()) > this.touchSlop)) {
                     this.owner.clickListener.onClick(v);
                 }
                 MeasureController.samplePixel(this.owner, this.viewLocation);

@@ -14,8 +14,10 @@ import android.widget.ImageButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.capture.BackgroundHandler;
 import app.capture.MeasureResult;
 import app.capture.ScreenCapture;
+import app.capture.StopProjectionTask;
 import app.geometry.PrefsStore;
 import app.model.ColorPalette;
 import app.model.Measurement;
@@ -143,7 +145,10 @@ public class MeasureController {
         }
     }
 
-    /** Removes the windows still shown and stops the picker service; a second call does no harm. */
+    /**
+     * Removes the windows still shown, stops the picker service and ends the projection; a second
+     * call does no harm.
+     */
     public void hideAll() {
         for (View view : new View[]{handleView, overlayView, measureView}) {
             if (view != null && view.getParent() != null) {
@@ -151,6 +156,7 @@ public class MeasureController {
             }
         }
         context.stopService(new Intent(context, PickerService.class));
+        BackgroundHandler.getInstance().getHandler().post(new StopProjectionTask(ScreenCapture.getInstance()));
     }
 
     /** The running service that owns this overlay. */

@@ -38,8 +38,8 @@ import vn.dordera.ui.services.PickerService
  */
 class HomeFragment : MainFragment() {
     /**
-     * True only after toggleCapture switched the FAB to its stop state. The application
-     * stopListener clicks the FAB only while this is true.
+     * True while the FAB shows its stop state: set by toggleCapture, or when the view opens while
+     * PickerService runs. The application stopListener clicks the FAB only while this is true.
      */
     @JvmField
     var capturing = false
@@ -51,9 +51,10 @@ class HomeFragment : MainFragment() {
 
     public override fun onDestroyView() {
         super.onDestroyView()
-        // The listener calls requireView(), which throws once the view is destroyed, so it must
+        // The listeners call requireView(), which throws once the view is destroyed, so they must
         // not outlive the view.
         application.stopListener = null
+        AccessibilityChecker.getInstance().callback = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -65,6 +66,7 @@ class HomeFragment : MainFragment() {
             val fab: MaterialButton = requireView().findViewById<MaterialButton>(R.id.fab)
             val stop_capture: String = getString(R.string.stop_capture)
             updateCaptureButton(fab, stop_capture)
+            capturing = true
         }
 
         // FAB to start/stop a picker view
