@@ -73,14 +73,14 @@ public class HomeTest extends RobolectricBase {
     public void screenInfoInDpThenPx() {
         launch();
         assertEquals("Screen info (width x height): dp", text(R.id.unit));
-        assertEquals(app.screenWidth / 2 + " x " + app.screenHeight / 2, text(R.id.screen_size));
-        assertEquals(app.realScreenSize.x / 2 + " x " + app.realScreenSize.y / 2, text(R.id.usable_screen));
+        assertEquals(app.screenWidth / 2 + " x " + app.screenHeight / 2, text(R.id.usable_screen));
+        assertEquals(app.realScreenSize.x / 2 + " x " + app.realScreenSize.y / 2, text(R.id.screen_size));
         assertEquals("320.0", text(R.id.tv_density));
         assertEquals("2.0", text(R.id.tv_density_metric));
         PrefsStore.getInstance().putValue("PREF_UNIT_SELECTED", true);
         launch();
         assertEquals("Screen info (width x height): px", text(R.id.unit));
-        assertEquals(app.screenWidth + " x " + app.screenHeight, text(R.id.screen_size));
+        assertEquals(app.screenWidth + " x " + app.screenHeight, text(R.id.usable_screen));
     }
 
     @Test
@@ -134,6 +134,8 @@ public class HomeTest extends RobolectricBase {
     public void closeWhileSettingsShownEndsTheProjection() {
         MeasureController controller = startCapture().get().controller;
         tap(R.id.nav_settings);
+        // a projection grant that arrives now finds no home view to update
+        activity.onActivityResult(69, Activity.RESULT_OK, new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder()));
         controller.overlayView.findViewById(R.id.close).performClick();
         shadowOf(BackgroundHandler.getInstance().getHandler().getLooper()).idle();
         assertNull(ScreenCapture.getInstance().projection);

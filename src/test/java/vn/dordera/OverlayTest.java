@@ -36,7 +36,9 @@ import app.measure.overlay.DraggableImageView;
 import app.measure.overlay.MeasureController;
 import app.measure.overlay.MeasureView;
 import app.measure.overlay.PreviewBitmapSource;
+import app.measure.overlay.UpdateItemListAction;
 import app.model.Measurement;
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import vn.dordera.ui.services.PickerService;
 import vn.lanrotor.screencapture.AccessibilityService;
@@ -235,6 +237,11 @@ public class OverlayTest extends RobolectricBase {
             walked.append(item.name).append(':').append(item.source.getId()).append(' ');
         }
         assertEquals("0:0 0.0:1 0.0.1:3 ", walked.toString());
+        // a key on the first item, or on none, has no item before it to pair with
+        for (String key : new String[]{"0", "none"}) {
+            Completable.create(new UpdateItemListAction(controller.measureView, key, controller.measureItems)).blockingAwait();
+        }
+        assertTrue(controller.measureView.compareItems.isEmpty());
     }
 
     @Test

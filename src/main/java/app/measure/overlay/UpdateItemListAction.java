@@ -69,8 +69,8 @@ public final class UpdateItemListAction implements CompletableOnSubscribe {
             }
             ++index;
         }
-        // Also adds the item just before the first match as its comparison partner.
-        if (view.pendingItems.size() > 1 && !AppFlags.bullEyeDisabled) {
+        // Also adds the item just before the first match as its comparison partner, when there is one.
+        if (view.pendingItems.size() > 1 && startIndex > 0 && !AppFlags.bullEyeDisabled) {
             view.compareItems.add(
                     (Measurement) view.pendingItems.get(startIndex - 1));
         }

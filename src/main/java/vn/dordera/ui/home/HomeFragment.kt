@@ -55,6 +55,7 @@ class HomeFragment : MainFragment() {
         // not outlive the view.
         application.stopListener = null
         AccessibilityChecker.getInstance().callback = null
+        mActivity.permissionCallback = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -196,8 +197,8 @@ class HomeFragment : MainFragment() {
 
         // screen info
         val scale: Float = if (isPixel) 1f else application.density
-        requireView().findViewById<TextView>(R.id.screen_size).setText((application.screenWidth / scale).toInt().toString() + " x " + (application.screenHeight / scale).toInt())
-        requireView().findViewById<TextView>(R.id.usable_screen).setText((application.realScreenSize.x / scale).toInt().toString() + " x " + (application.realScreenSize.y / scale).toInt())
+        requireView().findViewById<TextView>(R.id.usable_screen).setText((application.screenWidth / scale).toInt().toString() + " x " + (application.screenHeight / scale).toInt())
+        requireView().findViewById<TextView>(R.id.screen_size).setText((application.realScreenSize.x / scale).toInt().toString() + " x " + (application.realScreenSize.y / scale).toInt())
 
         // screen densities
         requireView().findViewById<TextView>(R.id.tv_density).setText((application.density * 160).toString() + "")
