@@ -189,21 +189,21 @@ public class OverlayTest extends RobolectricBase {
     @Test
     public void parentToggleRelabelsAgainstParentUnlessClickToCompare() {
         drag(150, 200);
-        controller.toggleButton.performClick();
+        controller.compareParentButton.performClick();
         idle();
         assertToast(R.string.compare_parent_on);
         assertEquals(R.drawable.ic_compare_parent_on,
-                shadowOf(controller.toggleButton.getBackground()).getCreatedFromResId());
+                shadowOf(controller.compareParentButton.getBackground()).getCreatedFromResId());
         // parent A is 640×400 px
         assertArrayEquals(new String[]{"50", "50", "320", "200"}, labels());
         Bitmap drawn = Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888);
         controller.measureView.draw(new Canvas(drawn));
         assertEquals(MeasureView.colorRed, drawn.getPixel(639, 200));
         AppFlags.bullEyeDisabled = true;
-        controller.toggleButton.performClick();
+        controller.compareParentButton.performClick();
         idle();
         assertToast(R.string.not_allow_this_mode_in_2_bull_eye);
-        assertTrue(controller.locked);
+        assertTrue(controller.compareParent);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 MeasureController.samplePixel(this.owner, this.viewLocation);
                 // When not locked, the previous results are cleared before a new walk at the
                 // handle centre. UpdateSizeLabelsTask runs once the walk completes.
-                if (!this.owner.isCapturing) {
+                if (!this.owner.locked) {
                     this.owner.rootNode = null;
                     this.owner.selectedPath = "";
                     this.owner.selectedIndex = -1;
@@ -137,7 +137,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 MeasureController current = this.owner;
                 // If the handle centre is in the lower half, the overlay goes to the top
                 // (Gravity.TOP, 48). Otherwise it goes to the bottom (Gravity.BOTTOM, 80).
-                if (drawY > current.screenSize / 2) {
+                if (drawY > current.screenHeight / 2) {
                     current.overlayParams.gravity = 48;
                 } else {
                     current.overlayParams.gravity = 80;

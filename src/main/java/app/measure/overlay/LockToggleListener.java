@@ -22,16 +22,16 @@ public final class LockToggleListener implements View.OnClickListener {
         ImageButton button = controller.lockButton;
         // The icon is chosen from the value before the flip, so it reflects the state being
         // entered.
-        int icon = !controller.isCapturing
+        int icon = !controller.locked
                 ? 2131165378
                 : 2131165377;
         button
                 .setBackground(controller.context.getDrawable(icon));
-        // While isCapturing is true, releasing the drag handle skips the tree walk, so the current
+        // While locked is true, releasing the drag handle skips the tree walk, so the current
         // measurement stays.
-        controller.isCapturing = !controller.isCapturing;
+        controller.locked = !controller.locked;
         Toast toast = Toast.makeText(controller.context,
-                controller.isCapturing ? R.string.compare_lock : R.string.compare_lock_off,
+                controller.locked ? R.string.compare_lock : R.string.compare_lock_off,
                 Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER,
                 0, 0);

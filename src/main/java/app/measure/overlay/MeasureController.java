@@ -34,22 +34,22 @@ public class MeasureController {
     public final Context context;
     public final WindowManager windowManager;
     /** Screen height; the panel moves to the half the handle is not in. */
-    public final int screenSize;
+    public final int screenHeight;
     /** The panel: labels, colour preview and buttons; hidden until a drag starts. */
     public final View overlayView;
     public final WindowManager.LayoutParams overlayParams;
     public final MeasureOverlay measureView;
     public final ImageButton lockButton;
-    public final ImageButton toggleButton;
+    public final ImageButton compareParentButton;
     public View handleView;
     public WindowManager.LayoutParams layoutParams;
     public DragTouchListener touchListener;
     public View.OnClickListener clickListener;
     public ServiceLink delegate;
     /** Locked: a release keeps the current measurement. */
-    public boolean isCapturing;
-    /** Compares with the parent instead of the neighbour. */
     public boolean locked;
+    /** Compares with the parent instead of the neighbour. */
+    public boolean compareParent;
     /** Snapshot of the selected node's parent; its nodes are the selection and its siblings. */
     public MeasureResult.MeasureSnapshot rootNode;
     public String selectedPath = "";
@@ -59,7 +59,7 @@ public class MeasureController {
     public MeasureController(MainApplication application) {
         context = application;
         windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
-        screenSize = application.screenHeight;
+        screenHeight = application.screenHeight;
 
         MeasureView.applySettings(PrefsStore.getInstance().getValue("PREF_APP_SETTING", ColorPalette.class, new ColorPalette()));
         measureView = new MeasureOverlay(application);
@@ -73,8 +73,8 @@ public class MeasureController {
         overlayView.setVisibility(View.GONE);
         lockButton = overlayView.findViewById(R.id.lock);
         lockButton.setOnClickListener(new LockToggleListener(this));
-        toggleButton = overlayView.findViewById(R.id.compare_parent);
-        toggleButton.setOnClickListener(new ParentCompareToggleListener(this));
+        compareParentButton = overlayView.findViewById(R.id.compare_parent);
+        compareParentButton.setOnClickListener(new ParentCompareToggleListener(this));
         overlayView.findViewById(R.id.close).setOnClickListener(new CloseClickListener(this));
         overlayView.findViewById(R.id.reset).setOnClickListener(new ResetClickListener(this));
         overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,

@@ -39,14 +39,14 @@ public final class ParentCompareToggleListener implements View.OnClickListener {
             toast.show();
             return;
         }
-        ImageButton button = controller.toggleButton;
-        // The icon is chosen from the value of locked before the flip, as on the lock button.
-        int icon = !controller.locked ? 2131165370 : 2131165371;
+        ImageButton button = controller.compareParentButton;
+        // The icon is chosen from the value of compareParent before the flip, as on the lock button.
+        int icon = !controller.compareParent ? 2131165370 : 2131165371;
         button.setBackground(controller.context.getDrawable(icon));
         // This flag is what SetCompareModeAction writes into the overlay's useLastItem.
-        controller.locked = !controller.locked;
+        controller.compareParent = !controller.compareParent;
         Toast toast =
-                Toast.makeText(controller.context, controller.locked
+                Toast.makeText(controller.context, controller.compareParent
                         ? R.string.compare_parent_on : R.string.compare_parent_off,
                         Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -54,7 +54,7 @@ public final class ParentCompareToggleListener implements View.OnClickListener {
         MeasureOverlay measureView = controller.measureView;
         // The value is captured now, so the action applies it even if the flag flips again before
         // the action runs.
-        boolean compareMode = controller.locked;
+        boolean compareMode = controller.compareParent;
         TextView leftWidth =
                 (TextView) controller.overlayView.findViewById(R.id.width_left);
         TextView leftHeight =
