@@ -159,7 +159,7 @@ public class OverlayTest extends RobolectricBase {
         controller.measureView.draw(new Canvas(drawn));
         assertEquals(MeasureView.colorIndigo, drawn.getPixel(200, 300));
         assertEquals(MeasureView.colorCyan, drawn.getPixel(560, 290));
-        assertEquals(MeasureView.colorGray, drawn.getPixel(310, 300));
+        assertEquals(MeasureView.colorPurple, drawn.getPixel(310, 300));
         drag(340, 160);
         // A1 pairs with the node before it
         assertArrayEquals(new String[]{"120", "40", "50", "50"}, labels());

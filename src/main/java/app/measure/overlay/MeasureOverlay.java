@@ -101,7 +101,7 @@ public class MeasureOverlay extends View {
         Rect b = pair[1];
         linePaint.setColor(useLastItem ? MeasureView.colorRed : MeasureView.colorCyan);
         canvas.drawRect(b, linePaint);
-        drawMargins(canvas, MeasureView.colorGray, a.left, a.right, b.left, b.right, a.centerY(), false);
+        drawMargins(canvas, MeasureView.colorPurple, a.left, a.right, b.left, b.right, a.centerY(), false);
         drawMargins(canvas, MeasureView.colorDeepOrange, a.top, a.bottom, b.top, b.bottom, a.centerX(), true);
     }
 

@@ -7,7 +7,7 @@ public final class MeasureView {
     /** Vertical margins. */
     public static int colorDeepOrange = 0xffff5722;
     /** Horizontal margins. */
-    public static int colorGray = 0xff9c27b0;
+    public static int colorPurple = 0xff9c27b0;
     /** The selected node. */
     public static int colorIndigo = 0xff3f51b5;
     /** The partner on the same level. */
@@ -22,7 +22,7 @@ public final class MeasureView {
 
     public static void applySettings(ColorPalette palette) {
         colorDeepOrange = palette.orange;
-        colorGray = palette.purple;
+        colorPurple = palette.purple;
         colorIndigo = palette.indigo;
         colorCyan = palette.cyan;
         colorRed = palette.red;

@@ -284,7 +284,7 @@ class ToolsFragment : MainFragment() {
 
                         PrefsStore.getInstance().putValue("PREF_APP_SETTING", ColorPalette())
                         MeasureView.colorDeepOrange = -0xa8de
-                        MeasureView.colorGray = -0x63d850
+                        MeasureView.colorPurple = -0x63d850
                         MeasureView.colorIndigo = -0xc0ae4b
                         MeasureView.colorCyan = -0xff432c
                         MeasureView.colorRed = -0x10000
