@@ -42,9 +42,9 @@ public final class PreviewConsumer implements Consumer {
         // The same sampled colour fills the swatch and is written as hex into both side labels.
         controller.overlayView.findViewById(R.id.preview_color)
                 .setBackgroundColor(color);
-        ((TextView) controller.overlayView.findViewById(com.criteo.publisher.R.id.left))
+        ((TextView) controller.overlayView.findViewById(R.id.left))
                 .setText(ColorUtils.toHexString(color));
-        ((TextView) controller.overlayView.findViewById(com.criteo.publisher.R.id.right))
+        ((TextView) controller.overlayView.findViewById(R.id.right))
                 .setText(ColorUtils.toHexString(color));
     }
 }
