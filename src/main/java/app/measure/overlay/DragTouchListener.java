@@ -85,8 +85,8 @@ public class DragTouchListener implements View.OnTouchListener {
                 float rawY = event.getRawY();
                 // Inside the 100-pixel margins the icon is drawn centred. Near an edge it is
                 // offset by how far the finger passes the margin. Example: rawX 40 gives offsetX
-                // -60. With marginRight 1080, rawX 1030 gives offsetX 50.
-                if (rawX >= 100.0f && rawY >= draggableImageView.marginLeft + 100 && rawX <= draggableImageView.marginRight - 100 && rawY <= draggableImageView.marginTop - 100) {
+                // -60. With rightBound 1080, rawX 1030 gives offsetX 50.
+                if (rawX >= 100.0f && rawY >= draggableImageView.topBound + 100 && rawX <= draggableImageView.rightBound - 100 && rawY <= draggableImageView.bottomBound - 100) {
                     if (!(draggableImageView.offsetY == 0.0f && draggableImageView.offsetX == 0.0f)) {
                         draggableImageView.offsetX = 0.0f;
                         draggableImageView.offsetY = 0.0f;
@@ -94,24 +94,24 @@ public class DragTouchListener implements View.OnTouchListener {
                     }
                 } else {
                     if (rawX >= 100.0f) {
-                        if (rawX <= draggableImageView.marginRight - 100) {
+                        if (rawX <= draggableImageView.rightBound - 100) {
                             draggableImageView.offsetX = 0.0f;
                         }
                     } else {
                         draggableImageView.offsetX = -(100.0f - rawX);
                     }
-                    if (rawY >= draggableImageView.marginLeft + 100) {
-                        if (rawY <= draggableImageView.marginTop - 100) {
+                    if (rawY >= draggableImageView.topBound + 100) {
+                        if (rawY <= draggableImageView.bottomBound - 100) {
                             draggableImageView.offsetY = 0.0f;
                         }
                     } else {
-                        draggableImageView.offsetY = -(100.0f - (rawY - ((float) draggableImageView.marginLeft)));
+                        draggableImageView.offsetY = -(100.0f - (rawY - ((float) draggableImageView.topBound)));
                     }
-                    if (rawX > ((float) (draggableImageView.marginRight - 100))) {
-                        draggableImageView.offsetX = rawX - ((float) (draggableImageView.marginRight - 100));
+                    if (rawX > ((float) (draggableImageView.rightBound - 100))) {
+                        draggableImageView.offsetX = rawX - ((float) (draggableImageView.rightBound - 100));
                     }
-                    if (rawY > ((float) (draggableImageView.marginTop - 100))) {
-                        draggableImageView.offsetY = rawY - ((float) (draggableImageView.marginTop - 100));
+                    if (rawY > ((float) (draggableImageView.bottomBound - 100))) {
+                        draggableImageView.offsetY = rawY - ((float) (draggableImageView.bottomBound - 100));
                     }
                     draggableImageView.invalidate();
                 }

@@ -20,19 +20,18 @@ public class DraggableImageView extends ImageView {
     public float offsetY = 0.0f;
 
     /**
-     * DragTouchListener uses marginLeft as the top y bound, marginRight as the right x bound and
-     * marginTop as the bottom y bound.
+     * Edges of the drag area; near them DragTouchListener offsets the drawn icon.
      */
-    public int marginLeft = 0;
-    public int marginTop = 0;
-    public int marginRight;
+    public int topBound = 0;
+    public int bottomBound = 0;
+    public int rightBound;
 
-    public DraggableImageView(Context context, Drawable icon, int marginLeft, int marginRight, int marginTop, int extra) {
+    public DraggableImageView(Context context, Drawable icon, int topBound, int rightBound, int bottomBound, int extra) {
         super(context);
         this.icon = icon;
-        this.marginLeft = marginLeft;
-        this.marginRight = marginRight;
-        this.marginTop = marginTop;
+        this.topBound = topBound;
+        this.rightBound = rightBound;
+        this.bottomBound = bottomBound;
     }
 
     @Override
