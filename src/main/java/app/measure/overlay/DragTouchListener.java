@@ -1,11 +1,10 @@
 package app.measure.overlay;
 
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
-
-import java.util.Objects;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
@@ -26,7 +25,7 @@ public class DragTouchListener implements View.OnTouchListener {
     public int startX;
     public int startY;
     /** True when the handle overlaps the overlay anchor. */
-    public boolean moved;
+    public boolean onAnchor;
     public int[] viewLocation;
     public int[] anchorLocation;
 
@@ -48,18 +47,17 @@ public class DragTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             // ACTION_DOWN records the window and finger positions, so later moves are applied as
             // deltas.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.startX = this.params.x;
                 this.startY = this.params.y;
                 this.startRawX = event.getRawX();
                 this.startRawY = event.getRawY();
-                // 0 is View.VISIBLE.
-                this.owner.overlayView.setVisibility(0);
+                this.owner.overlayView.setVisibility(View.VISIBLE);
                 return true;
-            case 1:
-                // ACTION_UP: releasing on the anchor (moved) removes the overlay. Otherwise a
+            case MotionEvent.ACTION_UP:
+                // ACTION_UP: releasing on the anchor (onAnchor) removes the overlay. Otherwise a
                 // release within touch slop on both axes counts as a click.
-                if (this.moved) {
+                if (this.onAnchor) {
                     this.owner.removeOverlay(v, true);
                 } else if (!(this.owner.clickListener == null || Math.abs(this.startRawX - event.getRawX()) > this.touchSlop || Math.abs(this.startRawY - event.getRawY()) > this.touchSlop)) {
                     this.owner.clickListener.onClick(v);
@@ -76,7 +74,7 @@ public class DragTouchListener implements View.OnTouchListener {
                     Completable.create(detectAction).subscribeOn(Schedulers.io()).subscribe(new UpdateSizeLabelsTask(this.owner));
                 }
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // ACTION_MOVE: the window follows the finger by the raw delta since ACTION_DOWN.
                 this.params.x = this.startX + ((int) (event.getRawX() - this.startRawX));
                 this.params.y = this.startY + ((int) (event.getRawY() - this.startRawY));
@@ -119,34 +117,30 @@ public class DragTouchListener implements View.OnTouchListener {
                 // viewLocation is refreshed here and read for drawX/drawY on the next event.
                 this.handleView.getLocationOnScreen(this.viewLocation);
                 this.owner.overlayView.getLocationOnScreen(this.anchorLocation);
-                MeasureController controller = this.owner;
-                int[] handleLocation = this.viewLocation;
-                int handleX = handleLocation[0];
-                int handleY = handleLocation[1];
-                int[] anchor = this.anchorLocation;
-                int anchorX = anchor[0];
-                int anchorY = anchor[1];
-                Objects.requireNonNull(controller);
-                // moved is true when the handle's top-left lies within 60 px of the overlay's
+                int handleX = this.viewLocation[0];
+                int handleY = this.viewLocation[1];
+                int anchorX = this.anchorLocation[0];
+                int anchorY = this.anchorLocation[1];
+                // onAnchor is true when the handle's top-left lies within 60 px of the overlay's
                 // top-left on both axes.
                 if (handleX < anchorX - 60 || handleX > anchorX + 60 || handleY < anchorY - 60 || handleY > anchorY + 60) {
-                    this.moved = false;
+                    this.onAnchor = false;
                 } else {
-                    this.moved = true;
+                    this.onAnchor = true;
                 }
                 MeasureController current = this.owner;
-                // If the handle centre is in the lower half, the overlay goes to the top
-                // (Gravity.TOP, 48). Otherwise it goes to the bottom (Gravity.BOTTOM, 80).
+                // If the handle centre is in the lower half, the overlay goes to the top. Otherwise
+                // it goes to the bottom.
                 if (drawY > current.screenHeight / 2) {
-                    current.overlayParams.gravity = 48;
+                    current.overlayParams.gravity = Gravity.TOP;
                 } else {
-                    current.overlayParams.gravity = 80;
+                    current.overlayParams.gravity = Gravity.BOTTOM;
                 }
                 current.windowManager.updateViewLayout(current.overlayView, current.overlayParams);
                 MeasureController.samplePixel(this.owner, this.viewLocation);
                 return true;
             // ACTION_CANCEL is consumed without resetting any drag state.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 return true;
             default:
                 return false;
