@@ -3,9 +3,6 @@ package app.measure.overlay;
 import android.os.Build;
 import android.util.Log;
 
-import java.util.Objects;
-
-import app.capture.AccessibilityChecker;
 import app.capture.MeasureResult;
 import app.config.AppFlags;
 import app.model.Measurement;
@@ -17,36 +14,32 @@ import io.reactivex.CompletableOnSubscribe;
 /** Walks the UI tree at the sampled point and collects parent/child measurements. */
 public final class DetectLongestStringAction implements CompletableOnSubscribe {
     public final MeasureController owner;
-    public final int width;
-    public final int height;
+    public final int x;
+    public final int y;
 
     /**
      * @param owner  measure controller
-     * @param width  sample pixel x
-     * @param height sample pixel y
+     * @param x      sample pixel x
+     * @param y      sample pixel y
      */
-    public DetectLongestStringAction(MeasureController owner, int width,
-            int height) {
+    public DetectLongestStringAction(MeasureController owner, int x,
+            int y) {
         this.owner = owner;
-        this.width = width;
-        this.height = height;
+        this.x = x;
+        this.y = y;
     }
 
     @Override
     public final void subscribe(CompletableEmitter emitter) {
         MeasureController controller = owner;
-        int width = this.width;
-        int height = this.height;
-        Objects.requireNonNull(controller);
         // Completion is signalled after the try/catch. Follow-up work therefore runs whether the
         // walk succeeded or failed.
         try {
-            Objects.requireNonNull(AccessibilityChecker.getInstance());
             MeasureResult snapshotResult =
                     AccessibilityService.instance.getRootNode();
             snapshotResult =
                     snapshotResult.buildTree(snapshotResult);
-            controller.walkTree(snapshotResult, width, height, "0", null,
+            controller.walkTree(snapshotResult, x, y, "0", null,
                     -1);
             Log.e("detect longest string", controller.selectedPath);
             if (!AppFlags.bullEyeDisabled) {
@@ -78,7 +71,6 @@ public final class DetectLongestStringAction implements CompletableOnSubscribe {
                 }
             }
         } catch (Exception e) {
-            Objects.requireNonNull(AccessibilityChecker.getInstance());
             android.accessibilityservice.AccessibilityService service =
                     AccessibilityService
                             .instance;
