@@ -30,7 +30,6 @@ public final class UpdateSizeLabelsTask implements Action {
             List<Measurement> items =
                     controller.measureItems;
             String path = controller.selectedPath;
-            MeasureResult rootResult = (MeasureResult) snapshot.value;
             TextView leftWidth =
                     (TextView) controller.overlayView.findViewById(R.id.width_left);
             TextView leftHeight =

@@ -17,7 +17,7 @@ import vn.dordera.R
  */
 class SlideshowFragment : MainFragment() {
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val slideshowViewModel = ViewModelProviders.of(this).get(SlideshowViewModel::class.java)
+        ViewModelProviders.of(this).get(SlideshowViewModel::class.java)
         return inflater.inflate(R.layout.fragment_slideshow, container, false)
     }
 

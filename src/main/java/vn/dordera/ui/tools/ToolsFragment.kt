@@ -121,8 +121,7 @@ class ToolsFragment : MainFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val modelProvider = ViewModelProviders.of(this)
-        val model = modelProvider.get(ToolsViewModel::class.java)
+        ViewModelProviders.of(this).get(ToolsViewModel::class.java)
 
         val root = inflater.inflate(R.layout.fragment_tools, container, false)
         // and pattern for validation
@@ -204,8 +203,8 @@ class ToolsFragment : MainFragment() {
 
         // The boxed Boolean class is passed because the store is keyed by a Java class. With no
         // stored value it returns false, which selects dp.
-        val hasUnitSelected = PrefsStore.getInstance().getValue("PREF_UNIT_SELECTED", Boolean::class.javaObjectType, false)
-        if (hasUnitSelected) {
+        val isPixel = PrefsStore.getInstance().getValue("PREF_UNIT_SELECTED", Boolean::class.javaObjectType, false)
+        if (isPixel) {
             requireView().findViewById<RadioButton>(R.id.pixel).isChecked = true
         } else {
             requireView().findViewById<RadioButton>(R.id.dp).isChecked = true
