@@ -1,6 +1,7 @@
 package vn.dordera.ui.home
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -45,7 +46,7 @@ class HomeFragment : MainFragment() {
     var capturing = false
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
+        ViewModelProviders.of(this).get(HomeViewModel::class.java)
         return inflater.inflate(R.layout.fragment_home, container, false)
     }
 
@@ -89,7 +90,7 @@ class HomeFragment : MainFragment() {
                                     // Checked again because the permission may have been granted
                                     // while the dialog was showing.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) { // check permission
-                                        val intent: Intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName()))
+                                        val intent: Intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()))
                                         // 70 is the request code the activity receives when the
                                         // overlay settings screen returns.
                                         activity.startActivityForResult(intent, 70)
@@ -124,7 +125,6 @@ class HomeFragment : MainFragment() {
                         .setMessage(R.string.gui_quit)
                         .setPositiveButton("OK", object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                val checker: AccessibilityChecker = AccessibilityChecker.getInstance()
                                 val service = vn.lanrotor.screencapture.AccessibilityService.instance
                                 // disableSelf exists only from N. On older versions only the app
                                 // details screen is opened.
@@ -159,11 +159,10 @@ class HomeFragment : MainFragment() {
                             // The FAB text doubles as capture state. Start text means projection
                             // is requested; any other text stops capture.
                             if (fab.getText().equals(getString(R.string.start_capture))) {
-                                val starter: AccessibilityChecker = AccessibilityChecker.getInstance()
                                 val activity = mActivity
                                 val capture: ScreenCapture = ScreenCapture.getInstance()
                                 Objects.requireNonNull(activity, "Need Activity")
-                                val systemService = activity.getSystemService("media_projection") as MediaProjectionManager?
+                                val systemService = activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager?
                                 capture.projectionManager = systemService
                                 Objects.requireNonNull(systemService, "ProjectManager not working")
                                 // The stored request code must match the one passed to
@@ -208,17 +207,16 @@ class HomeFragment : MainFragment() {
     companion object {
         @JvmStatic
         fun toggleCapture(homeFragment: HomeFragment, on: Boolean) {
-            if (on && (homeFragment.requireView().findViewById<Button>(R.id.fab) as Button).text.toString().equals(homeFragment.getString(R.string.start_capture))) {
+            if (on && homeFragment.requireView().findViewById<Button>(R.id.fab).text.toString().equals(homeFragment.getString(R.string.start_capture))) {
                 homeFragment.capturing = true
-                homeFragment.updateCaptureButton(homeFragment.requireView().findViewById<MaterialButton>(R.id.fab) as MaterialButton, homeFragment.getString(R.string.stop_capture))
+                homeFragment.updateCaptureButton(homeFragment.requireView().findViewById<MaterialButton>(R.id.fab), homeFragment.getString(R.string.stop_capture))
                 return
             }
-            val starter: AccessibilityChecker = AccessibilityChecker.getInstance()
             Log.e("Manager", "stopProjection")
             val capture: ScreenCapture = ScreenCapture.getInstance()
             // Stopping projection is posted to the background handler, off the caller's thread.
             BackgroundHandler.getInstance().getHandler().post(StopProjectionTask(capture))
-            homeFragment.updateCaptureButton(homeFragment.requireView().findViewById<MaterialButton>(R.id.fab) as MaterialButton, homeFragment.getString(R.string.start_capture))
+            homeFragment.updateCaptureButton(homeFragment.requireView().findViewById<MaterialButton>(R.id.fab), homeFragment.getString(R.string.start_capture))
             homeFragment.capturing = false
             val serviceListener: MainApplication.StopListener? = homeFragment.application.serviceListener
             serviceListener?.onStop()

@@ -80,7 +80,7 @@ public class PickerService extends Service implements MainApplication.StopListen
 
         mBuilder.setContent(collapseView);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        mBuilder.setCategory("service");
+        mBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setOngoing(true);
         mBuilder.setAutoCancel(true);
