@@ -6,14 +6,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Objects;
-
 import app.config.AppFlags;
 import vn.dordera.R;
 
 import io.reactivex.Completable;
-import io.reactivex.CompletableOnSubscribe;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,15 +59,11 @@ public final class ParentCompareToggleListener implements View.OnClickListener {
                 (TextView) controller.overlayView.findViewById(R.id.width_right);
         TextView rightHeight =
                 (TextView) controller.overlayView.findViewById(R.id.height_right);
-        Objects.requireNonNull(measureView);
         // The flag is set and the labels rebuilt in one action. InvalidateLabelsTask then redraws
         // and refreshes the four labels after that action completes.
-        CompletableOnSubscribe action =
-                new SetCompareModeAction(measureView, compareMode);
-        Completable normalizedTask =
-                Completable.create(action).subscribeOn(Schedulers.io());
-        Scheduler scheduler = AndroidSchedulers.mainThread();
-        normalizedTask.observeOn(scheduler)
+        Completable.create(new SetCompareModeAction(measureView, compareMode))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new InvalidateLabelsTask(measureView, leftWidth,
                         leftHeight, rightWidth,
                         rightHeight));
