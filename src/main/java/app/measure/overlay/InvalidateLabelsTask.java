@@ -25,14 +25,10 @@ public final class InvalidateLabelsTask implements Action {
     @Override
     public final void run() {
         MeasureOverlay view = owner;
-        TextView leftWidth = widthLeft;
-        TextView leftHeight = heightLeft;
-        TextView rightWidth = widthRight;
-        TextView rightHeight = heightRight;
         // Invalidates before updating the label text, the reverse of RefreshLabelsTask. This task
         // runs after the parent-compare toggle.
         view.invalidate();
-        view.updateTextViews(leftWidth, leftHeight, rightWidth,
-                rightHeight);
+        view.updateTextViews(widthLeft, heightLeft, widthRight,
+                heightRight);
     }
 }

@@ -11,7 +11,7 @@ import vn.dordera.R;
 import io.reactivex.functions.Consumer;
 
 /** Captures the owner, source bitmap and sampled color for preview thumbnail. */
-public final class PreviewConsumer implements Consumer {
+public final class PreviewConsumer implements Consumer<Point> {
     public final MeasureController owner;
     public final Bitmap source;
     public final int color;
@@ -28,11 +28,8 @@ public final class PreviewConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Point point) {
         MeasureController controller = owner;
-        Bitmap source = this.source;
-        int color = this.color;
-        Point point = (Point) obj;
         // The point should come from PreviewBitmapSource, clamped so the 128×128 crop lies inside
         // source. A point outside that area makes createBitmap throw.
         Bitmap bitmap =

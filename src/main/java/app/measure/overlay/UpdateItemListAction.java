@@ -30,8 +30,6 @@ public final class UpdateItemListAction implements CompletableOnSubscribe {
     @Override
     public final void subscribe(CompletableEmitter emitter) {
         MeasureOverlay view = owner;
-        String selectedKey = this.selectedKey;
-        List items = this.items;
         // With bullEyeDisabled, older entries are dropped from the front until one remains: size 2
         // loses one and size 3 loses two. Otherwise the list starts empty.
         if (AppFlags.bullEyeDisabled) {
