@@ -231,7 +231,7 @@ public class OverlayTest extends RobolectricBase {
         controller.walkTree(tree, 440, 260, "0", null, -1);
         assertEquals("0.0.1", controller.selectedPath);
         assertEquals(1, controller.selectedIndex);
-        assertSame(tree.snapshot.nodes.get(0), controller.rootNode);
+        assertSame(tree.snapshot.nodes.get(0), controller.parentSnapshot);
         StringBuilder walked = new StringBuilder();
         for (Measurement item : controller.measureItems) {
             walked.append(item.name).append(':').append(item.source.getId()).append(' ');

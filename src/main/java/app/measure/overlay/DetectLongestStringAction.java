@@ -44,7 +44,7 @@ public final class DetectLongestStringAction implements CompletableOnSubscribe {
             Log.e("detect longest string", controller.selectedPath);
             if (!AppFlags.bullEyeDisabled) {
                 MeasureResult.MeasureSnapshot snapshot =
-                        controller.rootNode;
+                        controller.parentSnapshot;
                 // At least two nodes are needed so a neighbour exists to pair with the selection.
                 if (snapshot != null && snapshot.nodes.size() >= 2) {
                     int selectedIndex = controller.selectedIndex;
@@ -54,7 +54,7 @@ public final class DetectLongestStringAction implements CompletableOnSubscribe {
                     // with node 2.
                     if (selectedIndex == 0) {
                         MeasureResult child =
-                                (MeasureResult) controller.rootNode.nodes.get(1).value;
+                                (MeasureResult) controller.parentSnapshot.nodes.get(1).value;
                         // The entry is labelled with selectedPath, which UpdateItemListAction
                         // matches against item names.
                         measurement =
@@ -62,7 +62,7 @@ public final class DetectLongestStringAction implements CompletableOnSubscribe {
                                         controller.selectedPath);
                     } else {
                         MeasureResult leftSibling =
-                                (MeasureResult) controller.rootNode.nodes.get(selectedIndex - 1).value;
+                                (MeasureResult) controller.parentSnapshot.nodes.get(selectedIndex - 1).value;
                         measurement =
                                 new Measurement(leftSibling,
                                         controller.selectedPath);

@@ -66,7 +66,7 @@ public class DragTouchListener implements View.OnTouchListener {
                 // When not locked, the previous results are cleared before a new walk at the
                 // handle centre. UpdateSizeLabelsTask runs once the walk completes.
                 if (!this.owner.locked) {
-                    this.owner.rootNode = null;
+                    this.owner.parentSnapshot = null;
                     this.owner.selectedPath = "";
                     this.owner.selectedIndex = -1;
                     this.owner.measureItems.clear();

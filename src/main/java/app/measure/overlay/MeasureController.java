@@ -51,7 +51,7 @@ public class MeasureController {
     /** Compares with the parent instead of the neighbour. */
     public boolean compareParent;
     /** Snapshot of the selected node's parent; its nodes are the selection and its siblings. */
-    public MeasureResult.MeasureSnapshot rootNode;
+    public MeasureResult.MeasureSnapshot parentSnapshot;
     public String selectedPath = "";
     public int selectedIndex = -1;
     public final List<Measurement> measureItems = new ArrayList<>();
@@ -117,7 +117,7 @@ public class MeasureController {
     /**
      * Depth first from node: each node whose bounds hold (x, y) is added to measureItems, named by
      * its path; the deepest one (the longest path) sets selectedPath, selectedIndex (its place
-     * among its siblings) and rootNode (its parent's snapshot).
+     * among its siblings) and parentSnapshot (its parent's snapshot).
      */
     public void walkTree(MeasureResult node, int x, int y, String path, MeasureResult.MeasureSnapshot parent,
             int index) {
@@ -128,7 +128,7 @@ public class MeasureController {
         if (path.length() > selectedPath.length()) {
             selectedPath = path;
             selectedIndex = index;
-            rootNode = parent;
+            parentSnapshot = parent;
         }
         List<MeasureResult.MeasureSnapshot> children = node.snapshot.nodes;
         for (int i = 0; i < children.size(); i++) {

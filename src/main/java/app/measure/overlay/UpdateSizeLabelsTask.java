@@ -22,8 +22,8 @@ public final class UpdateSizeLabelsTask implements Action {
     @Override
     public final void run() {
         MeasureController controller = owner;
-        MeasureResult.MeasureSnapshot snapshot = controller.rootNode;
-        // The drag listener clears rootNode before each walk, so null means the walk set no
+        MeasureResult.MeasureSnapshot snapshot = controller.parentSnapshot;
+        // The drag listener clears parentSnapshot before each walk, so null means the walk set no
         // snapshot. The labels then keep their previous text.
         if (snapshot != null) {
             MeasureOverlay measureView = controller.measureView;
